@@ -1,0 +1,103 @@
+/*
+ * Implements IMemcacheWrapper on the spymemcached client. init must succeed before any other call,
+ * because every method uses the client it creates, and destroy shuts that client down. Writes wait
+ * for the server's status and report success as a boolean.
+ */
+package memcache;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.util.LinkedList;
+import java.util.List;
+
+import net.spy.memcached.MemcachedClient;
+import net.spy.memcached.internal.OperationFuture;
+
+import org.apache.commons.logging.Log;
+import org.apache.commons.logging.LogFactory;
+
+public class SpyMemcacheWrapper implements IMemcacheWrapper {
+	private MemcachedClient mSyClient;
+	private final Log logger = LogFactory.getLog(getClass());
+
+	public boolean init(List<InetSocketAddress> addrs) {
+		try
+		{
+			// Opening the connection can throw IOException; the failure is logged and reported as
+			// false, leaving the client null.
+			mSyClient = new MemcachedClient(addrs);
+		}
+		catch(Exception ex)
+		{
+			logger.error("Create MemcachedClient error");
+			return false;
+		}
+		return true;
+	}
+
+	public Object get(String key) { 
+		
+		// Returns null on a cache miss.
+		return mSyClient.get(key);
+	}
+
+	public boolean set(String key, int exp, Object obj)
+	{
+		OperationFuture ret = mSyClient.set(key, exp, obj);
+		// getStatus blocks until the server answers, so set is effectively synchronous.
+		if(ret.getStatus().isSuccess())
+			return true;
+		return false;
+	}
+
+	public boolean append(String key, int exp, Object obj)
+	{
+		OperationFuture ret = mSyClient.append(exp, key, obj);
+		if(ret.getStatus().isSuccess())
+			return true;
+		return false;
+	}
+
+	public long incr(String key, int by)
+	{
+		
+		// Returns the new value, or -1 when the key is absent; a missing key is not created.
+		return mSyClient.incr(key, by);
+		
+	}
+
+	public long decr(String key, int by)
+	{
+		return mSyClient.decr(key, by);
+	}
+	
+	public void destroy()
+	{
+		mSyClient.shutdown();
+	}
+	
+	public boolean delete( String key ) {
+		return false;
+	}
+
+	public boolean touch(String key, int exp) {
+		OperationFuture ret = mSyClient.touch(key, exp);
+		if(ret.getStatus().isSuccess())
+			return true;
+		return false;
+	}
+	
+	public static void main(String[] args) throws IOException
+	{
+		// Connects to one server, increments a test counter and prints the result.
+		SpyMemcacheWrapper memcache = new SpyMemcacheWrapper();
+		InetSocketAddress address = new InetSocketAddress("192.168.10.102", 11211);
+		List<InetSocketAddress> list = new  LinkedList<InetSocketAddress>();
+		list.add(address);
+		memcache.init(list);
+
+		long t = memcache.incr("hell3", 1);
+		System.out.println("out:" +t);
+		memcache.destroy();
+	}
+}
