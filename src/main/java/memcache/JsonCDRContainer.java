@@ -15,6 +15,8 @@ import java.util.List;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 
+import service.PropertyMgr;
+
 public class JsonCDRContainer {
 	IMemcacheWrapper memcache = null;
 	static final int EXPIRE = 300;
@@ -116,7 +118,7 @@ public class JsonCDRContainer {
 	public static void main(String[] args) throws IOException
 	{
 		SpyMemcacheWrapper memcache = new SpyMemcacheWrapper();
-		InetSocketAddress address = new InetSocketAddress("192.168.10.102", 11211);
+		InetSocketAddress address = new InetSocketAddress(PropertyMgr.getProperty("memcache.host"), Integer.parseInt(PropertyMgr.getProperty("memcache.port")));
 		List<InetSocketAddress> list = new  LinkedList<InetSocketAddress>();
 		list.add(address);
 		memcache.init(list);

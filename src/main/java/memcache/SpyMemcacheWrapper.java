@@ -16,6 +16,8 @@ import net.spy.memcached.internal.OperationFuture;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 
+import service.PropertyMgr;
+
 public class SpyMemcacheWrapper implements IMemcacheWrapper {
 	private MemcachedClient mSyClient;
 	private final Log logger = LogFactory.getLog(getClass());
@@ -77,6 +79,9 @@ public class SpyMemcacheWrapper implements IMemcacheWrapper {
 	}
 	
 	public boolean delete( String key ) {
+		OperationFuture ret = mSyClient.delete(key);
+		if(ret.getStatus().isSuccess())
+			return true;
 		return false;
 	}
 
@@ -91,7 +96,7 @@ public class SpyMemcacheWrapper implements IMemcacheWrapper {
 	{
 		// Connects to one server, increments a test counter and prints the result.
 		SpyMemcacheWrapper memcache = new SpyMemcacheWrapper();
-		InetSocketAddress address = new InetSocketAddress("192.168.10.102", 11211);
+		InetSocketAddress address = new InetSocketAddress(PropertyMgr.getProperty("memcache.host"), Integer.parseInt(PropertyMgr.getProperty("memcache.port")));
 		List<InetSocketAddress> list = new  LinkedList<InetSocketAddress>();
 		list.add(address);
 		memcache.init(list);

@@ -55,7 +55,7 @@ public class JsonMemcacheService implements IService{
 	 * leaves cdr_container null.
 	 */
 	public boolean init(){
-		InetSocketAddress address = new InetSocketAddress("192.168.10.102",11211);
+		InetSocketAddress address = new InetSocketAddress(PropertyMgr.getProperty("memcache.host"), Integer.parseInt(PropertyMgr.getProperty("memcache.port")));
 		List<InetSocketAddress> list = new LinkedList<InetSocketAddress>();
 		list.add(address);
 		if(!memcache.init(list)){
