@@ -83,7 +83,7 @@ public class JsonMemcacheService implements IService{
 		}
 		if (command.equals(JsonRequest.CMD_GET)) {
 			HttpClient http_client = new HttpClient();
-			PostMethod request_post = new PostMethod("http://localhost:8080/singalgw_web/search");
+			PostMethod request_post = new PostMethod(PropertyMgr.getProperty("search.url"));
 			// Forwards the stored raw JSON text, not the parsed fields.
 			request_post.setRequestBody(request.getBody());
 			
