@@ -97,8 +97,10 @@ public class JsonCDRContainer {
 		String incr_key = key+"_incr";
 		String  count = (String) memcache.get(incr_key);
 
+		// The counter holds the last written slot number, so slots 0 .. count are in use.
 		// Expects the counter key to exist; a null from get makes parseInt throw.
-		for(int n=0;n< Integer.parseInt(count);n++)
+		int num = Integer.parseInt(count) + 1;
+		for(int n=0;n< num;n++)
 		{
 			String real_key = key +"_" + n;
 			memcache.touch(real_key, EXPIRE);
@@ -106,7 +108,7 @@ public class JsonCDRContainer {
 		
 		memcache.touch(key, EXPIRE);
 		memcache.touch(incr_key, EXPIRE);
-		return Integer.parseInt(count);
+		return num;
 	}
 	
 	public String get (String key, int key_num)

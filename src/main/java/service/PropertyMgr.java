@@ -5,13 +5,14 @@
 package service;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Properties;
 
 public class PropertyMgr {
 	static Properties props = new Properties();
 	public static String getProperty(String s) {
-		try {
-			props.load(PropertyMgr.class.getClassLoader().getResourceAsStream("config/cdrProperties"));
+		try (InputStream in = PropertyMgr.class.getClassLoader().getResourceAsStream("config/cdrProperties")) {
+			props.load(in);
 		}
 		catch (IOException e1) {
 			// After a load error the lookup still runs against whatever the shared Properties

@@ -32,7 +32,7 @@ public class JsonCDRContainerTest {
 		assertEquals("r2", container.get(key, 2));
 		assertNull(container.get(key, 3));
 		assertEquals(3, new JsonCDRContainer(memcache).getAllDataNode(key));
-		assertEquals(0, container.getCount(key));
+		assertEquals(1, container.getCount(key));
 	}
 
 	@Test
@@ -53,7 +53,7 @@ public class JsonCDRContainerTest {
 		container.setAllDataNode(key, 5);
 		for (int n = 0; n < 3; n++)
 			container.set(key, 60, "r" + n);
-		assertEquals(2, container.getCount(key));
+		assertEquals(3, container.getCount(key));
 		try {
 			container.getCount(key + "_none");
 			fail();

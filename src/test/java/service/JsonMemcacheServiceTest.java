@@ -2,6 +2,7 @@ package service;
 
 import static org.junit.Assert.*;
 
+import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -31,6 +32,14 @@ public class JsonMemcacheServiceTest {
 	public static void stop() {
 		service.destroy();
 		search.stop();
+	}
+
+	@Test
+	public void settingsLookupsCloseTheResource() {
+		int open = new File("/proc/self/fd").list().length;
+		for (int n = 0; n < 200; n++)
+			assertEquals("11211", PropertyMgr.getProperty("memcache.port"));
+		assertTrue(new File("/proc/self/fd").list().length < open + 20);
 	}
 
 	static JsonRequest request(String command, String session, String connect_id) {
