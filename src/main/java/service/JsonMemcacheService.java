@@ -121,6 +121,8 @@ public class JsonMemcacheService implements IService{
 				logger.error(ioex.getMessage());
 				response.setCode(500);
 				return false;
+			} finally {
+				request_post.releaseConnection();
 			}
 		}
 		else if(command.equals(JsonRequest.CMD_CONTINUE)){

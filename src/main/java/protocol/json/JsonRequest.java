@@ -37,7 +37,7 @@ public class JsonRequest {
 	String body = null;
 
 	/**
-	 * Returns false for null or empty text, or when JSONValue.parse yields null; with empty input
+	 * Returns false for null or empty text, or when JSONValue.parse yields no JSON object; with empty input
 	 * the fields from any earlier unpack are left as they were.
 	 */
 	public boolean unpack(String request) {
@@ -48,7 +48,8 @@ public class JsonRequest {
 		// the text a GET forwards.
 		body = request;
 		String jsonText = request;
-		json_object = (JSONObject) JSONValue.parse(jsonText);
+		Object parsed = JSONValue.parse(jsonText);
+		json_object = parsed instanceof JSONObject ? (JSONObject) parsed : null;
 		if(json_object == null){
 			return false;
 		}
