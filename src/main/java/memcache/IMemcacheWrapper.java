@@ -16,7 +16,7 @@ public interface IMemcacheWrapper
   public long incr( String key, int by );
   public long decr( String key, int by);
   public boolean delete( String key );
-  public boolean touch( String key, int by);
+  public boolean touch( String key, int exp);
   public void destroy();
 
 }

@@ -19,7 +19,7 @@ import org.apache.commons.logging.LogFactory;
 import service.PropertyMgr;
 
 public class SpyMemcacheWrapper implements IMemcacheWrapper {
-	private MemcachedClient mSyClient;
+	private MemcachedClient mSpyClient;
 	private final Log logger = LogFactory.getLog(getClass());
 
 	public boolean init(List<InetSocketAddress> addrs) {
@@ -27,7 +27,7 @@ public class SpyMemcacheWrapper implements IMemcacheWrapper {
 		{
 			// Opening the connection can throw IOException; the failure is logged and reported as
 			// false, leaving the client null.
-			mSyClient = new MemcachedClient(addrs);
+			mSpyClient = new MemcachedClient(addrs);
 		}
 		catch(Exception ex)
 		{
@@ -40,12 +40,12 @@ public class SpyMemcacheWrapper implements IMemcacheWrapper {
 	public Object get(String key) { 
 		
 		// Returns null on a cache miss.
-		return mSyClient.get(key);
+		return mSpyClient.get(key);
 	}
 
 	public boolean set(String key, int exp, Object obj)
 	{
-		OperationFuture ret = mSyClient.set(key, exp, obj);
+		OperationFuture ret = mSpyClient.set(key, exp, obj);
 		// getStatus blocks until the server answers, so set is effectively synchronous.
 		if(ret.getStatus().isSuccess())
 			return true;
@@ -54,7 +54,7 @@ public class SpyMemcacheWrapper implements IMemcacheWrapper {
 
 	public boolean append(String key, int exp, Object obj)
 	{
-		OperationFuture ret = mSyClient.append(exp, key, obj);
+		OperationFuture ret = mSpyClient.append(exp, key, obj);
 		if(ret.getStatus().isSuccess())
 			return true;
 		return false;
@@ -64,29 +64,29 @@ public class SpyMemcacheWrapper implements IMemcacheWrapper {
 	{
 		
 		// Returns the new value, or -1 when the key is absent; a missing key is not created.
-		return mSyClient.incr(key, by);
+		return mSpyClient.incr(key, by);
 		
 	}
 
 	public long decr(String key, int by)
 	{
-		return mSyClient.decr(key, by);
+		return mSpyClient.decr(key, by);
 	}
 	
 	public void destroy()
 	{
-		mSyClient.shutdown();
+		mSpyClient.shutdown();
 	}
 	
 	public boolean delete( String key ) {
-		OperationFuture ret = mSyClient.delete(key);
+		OperationFuture ret = mSpyClient.delete(key);
 		if(ret.getStatus().isSuccess())
 			return true;
 		return false;
 	}
 
 	public boolean touch(String key, int exp) {
-		OperationFuture ret = mSyClient.touch(key, exp);
+		OperationFuture ret = mSpyClient.touch(key, exp);
 		if(ret.getStatus().isSuccess())
 			return true;
 		return false;
