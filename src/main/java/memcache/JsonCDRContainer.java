@@ -46,7 +46,7 @@ public class JsonCDRContainer {
 	public boolean  setAllDataNode(String key, int AllDataNode)
 	{
 		// Saved as decimal text so that getAllDataNode can parse it back.
-		boolean ret = memcache.set(key, EXPIRE,  new String().valueOf(AllDataNode));
+		boolean ret = memcache.set(key, EXPIRE,  String.valueOf(AllDataNode));
 		allDataNode = AllDataNode;
 		if (ret == false)
 		{

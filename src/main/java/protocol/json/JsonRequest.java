@@ -47,14 +47,13 @@ public class JsonRequest {
 		// Stored before parsing, so getBody returns the new text even when parsing fails; this is
 		// the text a GET forwards.
 		body = request;
-		String jsonText = request;
-		Object parsed = JSONValue.parse(jsonText);
+		Object parsed = JSONValue.parse(request);
 		json_object = parsed instanceof JSONObject ? (JSONObject) parsed : null;
 		if(json_object == null){
 			return false;
 		}
 
-		condition = (Object) json_object.get("condition");
+		condition = json_object.get("condition");
 		// A missing key sets the field to null and overwrites any earlier value; a non-string
 		// value makes the cast throw ClassCastException.
 		command = (String) json_object.get("command");
