@@ -89,7 +89,7 @@ public class JsonMemcacheService implements IService{
 			
 			try { 
 				int ret_code = http_client.executeMethod(request_post);
-				if (ret_code == 200) {
+				if (ret_code == HttpStatus.SC_OK) {
 	
 					byte[] body = request_post.getResponseBody();
 					response.setCode(100);
